@@ -28,6 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.privavik.flycashmain.plugins.Params;
 import com.privavik.flycashmain.plugins.SessionManager;
 
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public class Authenticate extends AppCompatActivity {
     /*
      * Base URL for backend api calls
      * */
-    private static final String URL = "https://backend.example/php";
+    private static final String URL = Params.api;
 
     ProgressDialog progressDialog, signUpDialog;
 
@@ -141,7 +142,7 @@ public class Authenticate extends AppCompatActivity {
         JSONObject jsonObject = new JSONObject(params);
         // The request is queued before the other checks run, and its listener fires later on the
         // main thread. So the value this method returns never reflects the server's answer. The
-        // "msg" reply decides whether signup_process runs at all.
+        // "msg" reply and the local checks below decide together whether signup_process runs.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, URL + "/has_email.php", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -158,10 +159,10 @@ public class Authenticate extends AppCompatActivity {
                         alert(signup_result, false);
                     } else {
                         email_text.setError(null);
-                        valid[0] = true;
-                        // This is the only place registration starts. It runs whether or not the
-                        // name, password or confirmation checks below failed.
-                        signup_process();
+                        // This is the only place registration starts, and only when the name,
+                        // email, password and confirmation checks below passed.
+                        if (valid[0])
+                            signup_process();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

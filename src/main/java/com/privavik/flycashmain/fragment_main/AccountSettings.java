@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.privavik.flycashmain.MainActivity;
 import com.privavik.flycashmain.R;
+import com.privavik.flycashmain.plugins.Params;
 import com.privavik.flycashmain.plugins.SessionManager;
 
 import java.security.SecureRandom;
@@ -166,7 +167,7 @@ public class AccountSettings extends Fragment {
                         JSONObject mapped_data = new JSONObject(postData);
 
                         JsonObjectRequest email_request = new JsonObjectRequest(Request.Method.POST,
-                                "https://app-host.example/php/send_mail.php", mapped_data,
+                                Params.api + "/send_mail.php", mapped_data,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {

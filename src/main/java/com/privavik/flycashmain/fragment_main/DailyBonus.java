@@ -31,6 +31,7 @@ import com.startapp.sdk.adsbase.VideoListener;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 import com.privavik.flycashmain.MainActivity;
 import com.privavik.flycashmain.R;
+import com.privavik.flycashmain.plugins.Params;
 import com.privavik.flycashmain.plugins.SessionManager;
 
 import java.util.HashMap;
@@ -76,6 +77,7 @@ public class DailyBonus extends Fragment {
             txt_score.setText(USER.getDailyBonusResult());
             // resume the pending count down
             start_count_down();
+            bonus_handler();
 
         }else{
             if (((MainActivity)requireActivity()).isOnline()){
@@ -105,7 +107,7 @@ public class DailyBonus extends Fragment {
         JSONObject parameters_user=new JSONObject(params);
 
         // request
-        JsonObjectRequest request =new JsonObjectRequest(Request.Method.POST,"https://api.example/php/daily_bonus.php", parameters_user,
+        JsonObjectRequest request =new JsonObjectRequest(Request.Method.POST,Params.api + "/daily_bonus.php", parameters_user,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

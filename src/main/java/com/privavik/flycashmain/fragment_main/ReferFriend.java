@@ -27,6 +27,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.startapp.sdk.adsbase.StartAppAd;
 import com.privavik.flycashmain.MainActivity;
 import com.privavik.flycashmain.R;
+import com.privavik.flycashmain.plugins.Params;
 import com.privavik.flycashmain.plugins.ReferManager;
 import com.privavik.flycashmain.plugins.SessionManager;
 
@@ -47,6 +48,7 @@ public class ReferFriend extends Fragment {
         View view = inflater.inflate(R.layout.fragment_refer_friend, container, false);
         USER = new SessionManager(requireContext());
         REFER = new ReferManager(requireContext());
+        REFER.checKRefers();
         //show ad for views
         StartAppAd.showAd(requireContext());
 
@@ -106,7 +108,7 @@ public class ReferFriend extends Fragment {
                     param.put("refered_id",code);
                     JSONObject jsonParams = new JSONObject(param);
 
-                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://rewards.example/php/add_refer_friend.php", jsonParams,
+                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Params.api + "/add_refer_friend.php", jsonParams,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the StartApp ads SDK (com.startapp:inapp-sdk), which no registry here serves. It has no
+ * ad server behind it: see StartAppAd. Only the members the app calls.
+ */
+package com.startapp.sdk.adsbase;
+
+public interface Ad {
+    String getErrorMessage();
+}
