@@ -28,7 +28,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host.backend();
-        Host.network(true, true);
+        Host.network(true, false);
         Activity shown = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(shown).getNextStartedActivity();
         if (next != null) {

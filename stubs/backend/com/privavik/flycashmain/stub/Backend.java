@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -40,6 +41,7 @@ public class Backend {
     public final JSONObject settings = new JSONObject();
     public final List<JSONObject> outbox = new ArrayList<>();
     public final List<JSONObject> payments = new ArrayList<>();
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private final Map<Integer, Account> accounts = new LinkedHashMap<>();
     private final List<Refer> refers = new ArrayList<>();
     private int nextAccountId = 10001, nextReferId = 1;
@@ -94,7 +96,8 @@ public class Backend {
         }
     }
 
-    synchronized JSONObject answer(String endpoint, JSONObject in) throws JSONException {
+    public synchronized JSONObject answer(String endpoint, JSONObject in) throws JSONException {
+        calls.add(endpoint);
         JSONObject out = new JSONObject();
         Account user = accounts.get(in.optInt("id", -1));
         switch (endpoint) {
