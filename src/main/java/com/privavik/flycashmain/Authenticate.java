@@ -108,7 +108,7 @@ public class Authenticate extends AppCompatActivity {
                 toast("Fill al the fields carefully");
             } else {
                 // The dialog is shown only when local validation passes. The has_email response
-                // handler dismisses it, or signup_process does.
+                // handler or its error listener dismisses it, or signup_process does.
                 signUpDialog = new ProgressDialog(Authenticate.this);
                 signUpDialog.setIndeterminate(true);
                 signUpDialog.setMessage("Creating Account...");
@@ -157,12 +157,12 @@ public class Authenticate extends AppCompatActivity {
                         signup_result = "This Email address is already  registered.";
                         email_text.setError(signup_result);
                         alert(signup_result, false);
-                    } else {
-                        email_text.setError(null);
+                    } else if (valid[0]) {
                         // This is the only place registration starts, and only when the name,
-                        // email, password and confirmation checks below passed.
-                        if (valid[0])
-                            signup_process();
+                        // email, password and confirmation checks below passed. Otherwise the
+                        // email keeps the error those checks gave it.
+                        email_text.setError(null);
+                        signup_process();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -172,15 +172,14 @@ public class Authenticate extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(Authenticate.this, error.toString(), Toast.LENGTH_LONG).show();
-
+                if (signUpDialog != null)
+                    signUpDialog.dismiss();
             }
         });
-        // Network failures reach only the error listener's toast. The "Creating Account..." dialog
-        // is not dismissed on that path.
         requestQueue.add(request);
 
         // This runs right after queuing and does not wait for the response. An email error set
-        // here can later be cleared or replaced by the response handler.
+        // here stays: the response handler clears it only when every check passed.
         if (email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             email_text.setError("enter a valid email address");
             valid[0] = false;

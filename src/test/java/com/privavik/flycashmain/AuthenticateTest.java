@@ -9,7 +9,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.privavik.flycashmain.stub.Backend;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -112,27 +120,50 @@ public class AuthenticateTest {
     public void signUpRegistersNothingWhenAFieldCheckFailsOrTheEmailIsTaken() throws Exception {
         start();
         click(R.id.sign_up);
+        int calls = backend.calls.size();
         signUp("Al", "bad", "123", "1234");
+        settle(calls);
         assertEquals("at least 3 characters", error(R.id.name));
         assertEquals("enter a valid email address", error(R.id.email));
         assertEquals("between 4 and 32 alphanumeric characters", error(R.id.password));
         assertEquals("password doesn't match!", error(R.id.cpassword));
         assertEquals("Fill al the fields carefully", ShadowToast.getTextOfLatestToast());
 
-        int calls = backend.calls.size();
+        int before = backend.calls.size();
         signUp("Alina", "alina@mail.example", "pass1234", "pass9999");
-        Host.await(() -> backend.calls.size() > calls);
-        for (int i = 0; i < 2; i++) {
-            Thread.sleep(500);
-            Host.await(() -> true);
-        }
-        assertFalse(backend.calls.subList(calls, backend.calls.size()).contains("register.php"));
+        settle(before);
+        assertFalse(backend.calls.subList(before, backend.calls.size()).contains("register.php"));
         assertNull(backend.account("alina@mail.example"));
 
         register("taken@mail.example", "secret1");
         signUp("Tania", "taken@mail.example", "pass1234", "pass1234");
         Host.await(() -> Host.texts(Host.dialog()).contains("This Email address is already  registered."));
         assertEquals("This Email address is already  registered.", error(R.id.email));
+    }
+
+    @Test
+    public void signUpClosesCreatingAccountWhenTheEmailCheckFails() throws Exception {
+        start();
+        click(R.id.sign_up);
+        auth.requestQueue = Volley.newRequestQueue(auth, new HurlStack() {
+            @Override
+            protected HttpURLConnection createConnection(URL url) throws IOException {
+                throw new ConnectException("the backend does not answer");
+            }
+        });
+        signUp("Nadia", "nadia@mail.example", "pass1234", "pass1234");
+        assertTrue(Host.texts(Host.dialog()).contains("Creating Account..."));
+        Host.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(NoConnectionError.class.getName()));
+        assertNull(Host.dialog());
+    }
+
+    /** Waits for has_email's reply, and for a request the app may send after it. */
+    private void settle(int calls) throws InterruptedException {
+        Host.await(() -> backend.calls.size() > calls);
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(500);
+            Host.await(() -> true);
+        }
     }
 
     @Test
