@@ -166,6 +166,9 @@ public class Authenticate extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (signUpDialog != null)
+                        signUpDialog.dismiss();
+                    toast("JSON Catch");
                 }
             }
         }, new Response.ErrorListener() {
@@ -359,6 +362,7 @@ public class Authenticate extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toast("JSON Catch");
                     }
                 }
             }, new Response.ErrorListener() {

@@ -51,8 +51,6 @@ import com.privavik.flycashmain.fragment_main.UltimateSpin;
 import com.privavik.flycashmain.plugins.AppRater;
 import com.privavik.flycashmain.plugins.SessionManager;
 
-import java.util.Objects;
-
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     DrawerLayout drawerLayout;
     NavigationView navigationView;
@@ -196,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     @Override
                     public void onFailedToReceiveAd(Ad ad) {
-                        if (ad.getErrorMessage().indexOf("204") > 0) {
+                        if (ad.getErrorMessage().indexOf("204") >= 0) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                             builder.setIcon(R.drawable.imoji_lost);
                             builder.setCancelable(false);
@@ -278,7 +276,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (netInfo != null && netInfo.isConnectedOrConnecting()) {
             iAmConnected = true;
         }
-        boolean vpnRole = Objects.requireNonNull(cm.getNetworkInfo(ConnectivityManager.TYPE_VPN)).isConnectedOrConnecting();
+        NetworkInfo vpnInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_VPN);
+        boolean vpnRole = vpnInfo != null && vpnInfo.isConnectedOrConnecting();
         if (!iAmConnected) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             final View alert = LayoutInflater.from(this).inflate(R.layout.alert_double_button, (ConstraintLayout) findViewById(R.id.alert_box_main));

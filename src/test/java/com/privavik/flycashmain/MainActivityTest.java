@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
@@ -188,11 +189,12 @@ public class MainActivityTest {
     public void onlineWithoutVpnAsksForOne() throws Exception {
         Host.signIn("active", 0);
         MainActivity main = Host.main();
-        Host.network(true, false);
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_VPN, null);
         assertTrue(main.isOnline());
         assertTrue(Host.texts(Host.dialog()).contains("Location error!"));
         Host.click(Host.dialog(), "Download VPN");
         assertEquals("market://details?id=free.vpn.unblock.proxy.turbovpn.lite", started(main));
+        Host.network(true, false);
         main.isOnline();
         Host.click(Host.dialog(), "Exit");
         assertTrue(main.isFinishing());

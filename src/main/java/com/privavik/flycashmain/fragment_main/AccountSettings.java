@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +31,6 @@ import com.privavik.flycashmain.plugins.SessionManager;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,6 +43,7 @@ public class AccountSettings extends Fragment {
     View v;
     String email_result;
     Button btn_active;
+    Handler handler = new Handler(Looper.getMainLooper());
     public AccountSettings() {
         // Required empty public constructor
     }
@@ -153,7 +155,7 @@ public class AccountSettings extends Fragment {
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(submit.getText().equals("Get Code")){
+                    if(submit.getText().equals("Get Code") || submit.getText().equals("Error sending email")){
                         //========  Send Email to USER ========
                         String to = USER.getEmail();
                         String subject = "Confirm your email Address - "+getString(R.string.app_name);
@@ -206,6 +208,7 @@ public class AccountSettings extends Fragment {
                                 submit.setText("Error sending email");
                             }
                         });
+                        email_request.setTag(AccountSettings.this);
                         ((MainActivity)requireActivity()).requestQueue.add(email_request);
 
 
@@ -225,25 +228,19 @@ public class AccountSettings extends Fragment {
 
                                 USER.updateStatus("active");
 
-                                try {
-                                    TimeUnit.SECONDS.sleep(1);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                //Reload the page and close the dialogs two seconds later
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ((MainActivity)requireActivity()).start_fragment(new AccountSettings());
 
-                                ((MainActivity)requireActivity()).start_fragment(new AccountSettings());
+                                        //Close the progress dialog
+                                        progressDialog.dismiss();
 
-                                try {
-                                    TimeUnit.SECONDS.sleep(1);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-
-                                //Close the progress dialog
-                                progressDialog.dismiss();
-
-                                //Close the form
-                                final_alert.dismiss();
+                                        //Close the form
+                                        final_alert.dismiss();
+                                    }
+                                }, 2000);
 
                             }else{
                                 code.setError("Code does not matched.");
@@ -316,5 +313,13 @@ public class AccountSettings extends Fragment {
         final_alert.show();
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // drop the pending reload and the mail reply, which need this screen
+        handler.removeCallbacksAndMessages(null);
+        ((MainActivity)requireActivity()).requestQueue.cancelAll(this);
     }
 }

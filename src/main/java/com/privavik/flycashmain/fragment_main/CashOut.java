@@ -98,9 +98,9 @@ public class CashOut extends Fragment {
                     String gnumber = number.getText().toString();
                     if(gpoints.equals("")){
                         points.setError("Please enter some points");
-                    }else if(Integer.parseInt(gpoints) < USER.getMinimumWithdraw()){
+                    }else if(Double.parseDouble(gpoints) < USER.getMinimumWithdraw()){
                         points.setError("Minimum amount to withdraw is "+USER.getMinimumWithdraw());
-                    }else if(Integer.parseInt(gpoints) > Integer.parseInt(USER.getPoints())){
+                    }else if(Double.parseDouble(gpoints) > Integer.parseInt(USER.getPoints())){
                         points.setError("You don't have sufficient balance.");
                     }else if(gpoints.length() > 5 ){
                         points.setError("You can not cash Out lots of amount at a time.");

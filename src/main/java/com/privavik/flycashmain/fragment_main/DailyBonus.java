@@ -143,7 +143,6 @@ public class DailyBonus extends Fragment {
                 if (btn_spin.getText().toString().equals("Spin to Collect")){
                     degree_old=degree % 360;
                     degree=1440+(new Random().nextInt(12)*30);
-                    degree_old=degree % 360;
 
                     RotateAnimation rotateAnimation=new RotateAnimation(degree_old,degree,
                             RotateAnimation.RELATIVE_TO_SELF,0.5f,RotateAnimation.RELATIVE_TO_SELF,0.5f);
@@ -269,6 +268,13 @@ public class DailyBonus extends Fragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the stored result restarts the count down when the screen is opened again
+        if (countDownTimer != null) countDownTimer.cancel();
+    }
+
     private void watchVideo() {
         try {
             StartAppAd rewardedVideo=new StartAppAd(requireContext());
@@ -288,7 +294,7 @@ public class DailyBonus extends Fragment {
 
                         @Override
                         public void onFailedToReceiveAd(Ad ad) {
-                            if (ad.getErrorMessage().indexOf("204")>0){
+                            if (ad.getErrorMessage().indexOf("204")>=0){
                                 final AlertDialog.Builder alertDialog = new AlertDialog.Builder(requireContext());
 
                                 alertDialog.setIcon(R.drawable.imoji_lost);

@@ -146,6 +146,7 @@ public class MathQuiz extends Fragment {
     private void start_count_down(boolean increment_point) {
 
         int max_question=15;
+        final boolean finished = ques_number==max_question;
         if (ques_number==max_question){
             alert("Quiz Finished!","You have answered all the questions. ",R.drawable.imoji_thinking);
         }else{
@@ -201,7 +202,7 @@ public class MathQuiz extends Fragment {
                 }
 
                 public void onFinish() {
-                    btn_submit.setText("Submit");
+                    btn_submit.setText(finished ? "Quiz Finished!" : "Submit");
                     if (increment_point){
                         USER.addPoints("5");
                     }else{

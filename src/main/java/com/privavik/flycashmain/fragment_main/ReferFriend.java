@@ -121,7 +121,7 @@ public class ReferFriend extends Fragment {
 
                                             alert.setTitle("Congratulations!");
 
-                                            alert.setMessage("Refer Code added successfully. You earned "+USER.getReferedByPoints()+" Points.");
+                                            alert.setMessage("Refer Code added successfully. You earned "+USER.getReferedForPoints()+" Points.");
 
                                             alert.setNeutralButton("ok", new DialogInterface.OnClickListener() {
                                                 @Override
@@ -134,7 +134,7 @@ public class ReferFriend extends Fragment {
                                             dialog.show();
 
                                             //add score to user Db
-                                            USER.addPoints(String.valueOf(USER.getReferedByPoints()));
+                                            USER.addPoints(String.valueOf(USER.getReferedForPoints()));
                                         }
                                         else {
                                             refer_code.setError(response.getString("msg"));

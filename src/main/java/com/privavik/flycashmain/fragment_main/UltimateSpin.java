@@ -86,7 +86,6 @@ public class UltimateSpin extends Fragment {
                     degree_old = degree % 360;
                     degree = new Random().nextInt(12) * 30 + 1440;
 
-                    degree_old = degree % 360;
                     RotateAnimation rotateAnimation = new RotateAnimation(degree_old,degree,
                             Animation.RELATIVE_TO_SELF,0.5f,
                             Animation.RELATIVE_TO_SELF,0.5f);
@@ -231,5 +230,12 @@ public class UltimateSpin extends Fragment {
                request_ultimate_bonus();
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the stored sleep restarts the count down when the screen is opened again
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 }

@@ -111,7 +111,7 @@ public class ReferManager {
             public void onResponse(JSONObject response) {
                 try {
                     if (response.getString("msg").equals("success")) {
-                        USER.addPoints(String.valueOf(USER.getReferedForPoints()));
+                        USER.addPoints(String.valueOf(USER.getReferedByPoints()));
                     } else {
                         Toast.makeText(context, response.getString("msg"), Toast.LENGTH_LONG).show();
                     }

@@ -56,8 +56,28 @@ public class AccountSettingsTest {
         assertEquals("Code does not matched.", field.getError().toString());
         field.setText(code);
         Host.click(form, "Verify Code");
+        assertTrue(Host.texts(Host.dialog()).contains("Activating Your Account..."));
+        Host.pass(2);
+        assertNull(Host.dialog());
         Host.await(() -> "active".equals(main.USER.getStatus()));
         assertEquals("active", account.status);
+    }
+
+    @Test
+    public void leavingBeforeTheMailIsSentIsNoCrash() throws Exception {
+        Host.signIn("inactive", 0);
+        MainActivity main = Host.main();
+        Host.open(main, R.id.nav_account_settings).getView().findViewById(R.id.btn_active).performClick();
+        int sent = backend.outbox.size();
+        View form = Host.dialog();
+        form.findViewById(R.id.submit).performClick();
+        form.findViewById(R.id.skip).performClick();
+        Host.open(main, R.id.nav_home);
+        Host.await(() -> backend.outbox.size() > sent);
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(500);
+            Host.await(() -> true);
+        }
     }
 
     @Test

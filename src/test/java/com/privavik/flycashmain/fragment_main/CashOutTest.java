@@ -64,6 +64,7 @@ public class CashOutTest {
         refused("", "Please enter some points");
         refused("999", "Minimum amount to withdraw is 1000");
         refused("200001", "You don't have sufficient balance.");
+        refused("12345678901", "You don't have sufficient balance.");
         refused("150000", "You can not cash Out lots of amount at a time.");
         points.setText("2000");
         number.setText("12345678");

@@ -95,6 +95,21 @@ public class EarnTest {
         assertEquals("Spin", spin.getText().toString());
     }
 
+    @Test
+    public void ultimateSpinLeftDuringTheCountDownResumesItOnReturn() {
+        UltimateSpin wheel = (UltimateSpin) Host.open(main, R.id.nav_ultimate_spin);
+        wheel.getView().findViewById(R.id.btn_spin).performClick();
+        Host.pass(4);
+        String prize = prize(wheel.points, wheel.degree);
+        Host.open(main, R.id.nav_home);
+        Host.pass(31);
+        View reopened = Host.open(main, R.id.nav_ultimate_spin).getView();
+        assertEquals(prize, ((TextView) reopened.findViewById(R.id.txt_score)).getText().toString());
+        Host.pass(31);
+        Host.click(reopened, "Collect Now");
+        awaitPoints(100 + Integer.parseInt(prize));
+    }
+
     private static int solve(String question) {
         String[] parts = question.substring(question.indexOf('\n') + 1, question.length() - 1).split(" ");
         int a = Integer.parseInt(parts[0]), b = Integer.parseInt(parts[2]);
@@ -116,6 +131,7 @@ public class EarnTest {
             awaitPoints(points);
         }
         assertTrue(Host.texts(Host.dialog()).contains("Quiz Finished!"));
+        assertEquals("Quiz Finished!", ((Button) quiz.findViewById(R.id.btn_submit)).getText().toString());
     }
 
     @Test

@@ -50,8 +50,8 @@ public class ReferTest {
         assertEquals("Invalid Code!", code.getError().toString());
         code.setText(String.valueOf(friend.id));
         Host.click(screen, "Add Code");
-        Host.await(() -> "50".equals(main.USER.getPoints()));
-        assertTrue(Host.texts(Host.dialog()).contains("Refer Code added successfully. You earned 50 Points."));
+        Host.await(() -> "100".equals(main.USER.getPoints()));
+        assertTrue(Host.texts(Host.dialog()).contains("Refer Code added successfully. You earned 100 Points."));
         Host.click(screen, "Add Code");
         Host.await(() -> code.getError() != null);
         assertEquals("You have already used a refer code.", code.getError().toString());
@@ -62,10 +62,10 @@ public class ReferTest {
         backend.answer("add_refer_friend.php", new JSONObject().put("id", friend.id).put("refered_id", String.valueOf(user.id)));
         MainActivity main = Host.main();
         Host.open(main, R.id.nav_refer_friend);
-        Host.await(() -> Host.texts(Host.dialog()).contains(friend.name + " referred you."));
+        Host.await(() -> Host.texts(Host.dialog()).contains(friend.name + " referred you. You won 50 Points."));
         Host.click(Host.dialog(), "Collect");
-        Host.await(() -> "100".equals(main.USER.getPoints()));
-        assertEquals(100, user.points);
+        Host.await(() -> "50".equals(main.USER.getPoints()));
+        assertEquals(50, user.points);
 
         int calls = backend.calls.size();
         Host.open(main, R.id.nav_refer_friend);
