@@ -49,6 +49,7 @@ import com.privavik.flycashmain.fragment_main.MathQuiz;
 import com.privavik.flycashmain.fragment_main.ReferFriend;
 import com.privavik.flycashmain.fragment_main.UltimateSpin;
 import com.privavik.flycashmain.plugins.AppRater;
+import com.privavik.flycashmain.plugins.Params;
 import com.privavik.flycashmain.plugins.SessionManager;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
@@ -314,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void toast(String str) {
-        Toast.makeText(MainActivity.this, str, 0).show();
+        Toast.makeText(MainActivity.this, str, Toast.LENGTH_SHORT).show();
     }
 
     public void setSimpleInformation() {
@@ -437,9 +438,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View view) {
                 final_alert.dismiss();
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=free.vpn.unblock.proxy.turbovpn.lite")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Params.vpnStore)));
                 } catch (Exception e) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=free.vpn.unblock.proxy.turbovpn.lite")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Params.vpnWeb)));
                 }
             }
         });

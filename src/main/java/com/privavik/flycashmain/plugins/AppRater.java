@@ -19,7 +19,7 @@ public class AppRater {
     private static SharedPreferences.Editor editor;
 
     public static void app_launched(Context context, String appName, String packageName) {
-        SharedPreferences prefs = context.getSharedPreferences(SP_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         editor = prefs.edit();
         if (prefs.getBoolean(DONT_SHOW_AGAIN, false)) {
             return;

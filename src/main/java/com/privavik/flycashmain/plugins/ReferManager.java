@@ -34,12 +34,11 @@ public class ReferManager {
     SessionManager USER;
     SharedPreferences sharedPreferences;
     public SharedPreferences.Editor editor;
-    int PRIVATE_MOOD = 0;
     public int SERIAL = 0;
 
     public ReferManager(Context context) {
         this.context = context;
-        sharedPreferences = context.getSharedPreferences(SP_NAME, PRIVATE_MOOD);
+        sharedPreferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         requestQueue = Volley.newRequestQueue(context);
         USER = new SessionManager(context);

@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.privavik.flycashmain.Authenticate;
+import com.privavik.flycashmain.BuildConfig;
 import com.privavik.flycashmain.MainActivity;
 import com.privavik.flycashmain.R;
 
@@ -63,12 +64,11 @@ public class SessionManager {
     ProgressDialog progressDialog;
     SharedPreferences sharedPreferences;
     public SharedPreferences.Editor editor;
-    int PRIVATE_MOOD = 0;
     AlertDialog.Builder alertDialog;
 
     public SessionManager(Context context) {
         this.context = context;
-        sharedPreferences = context.getSharedPreferences(SP_NAME, PRIVATE_MOOD);
+        sharedPreferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         requestQueue = Volley.newRequestQueue(context);
     }
@@ -125,7 +125,7 @@ public class SessionManager {
         Map<String, String> param = new HashMap<>();
         param.put("id", this.getId());
         param.put("points", points);
-        param.put("Vcode", String.valueOf(6));
+        param.put("Vcode", String.valueOf(BuildConfig.VERSION_CODE));
         JSONObject parameters = new JSONObject(param);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL + "/add_points.php", parameters, new Response.Listener<JSONObject>() {
             @Override
@@ -393,6 +393,6 @@ public class SessionManager {
         return sharedPreferences.getString(appVersionA, "1.1.2");
     }
     public String getAppVersion() {
-        return "1.0.2";
+        return BuildConfig.VERSION_NAME;
     }
 }
