@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -410,14 +409,13 @@ public class Authenticate extends AppCompatActivity {
     public boolean isOnline() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        boolean isOnline = false;
         // A connection that is still "connecting" counts as online.
-        isOnline = netInfo != null && netInfo.isConnectedOrConnecting();
+        boolean isOnline = netInfo != null && netInfo.isConnectedOrConnecting();
         if (!isOnline) {
             AlertDialog.Builder builder = new AlertDialog.Builder(Authenticate.this);
             // The alert layout is inflated with alert_box_main as the parent, when that view
             // exists in the current layout, so its layout params apply.
-            View view = LayoutInflater.from(Authenticate.this).inflate(R.layout.alert_double_button, (ConstraintLayout) findViewById(R.id.alert_box_main));
+            View view = LayoutInflater.from(Authenticate.this).inflate(R.layout.alert_double_button, findViewById(R.id.alert_box_main));
             builder.setView(view);
             ((TextView) view.findViewById(R.id.alert_title)).setText("Network Error");
             ((TextView) view.findViewById(R.id.alert_msg)).setText("You are not connected to Internet. Check your internet connection.");
@@ -462,7 +460,7 @@ public class Authenticate extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(Authenticate.this);
-        View view = LayoutInflater.from(Authenticate.this).inflate(R.layout.alert_double_button, (ConstraintLayout) findViewById(R.id.alert_box_main));
+        View view = LayoutInflater.from(Authenticate.this).inflate(R.layout.alert_double_button, findViewById(R.id.alert_box_main));
         builder.setView(view);
         ((TextView) view.findViewById(R.id.alert_title)).setText(R.string.app_name);
         ((TextView) view.findViewById(R.id.alert_msg)).setText("Do you really want to exit?");

@@ -27,7 +27,6 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -281,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         boolean vpnRole = vpnInfo != null && vpnInfo.isConnectedOrConnecting();
         if (!iAmConnected) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            final View alert = LayoutInflater.from(this).inflate(R.layout.alert_double_button, (ConstraintLayout) findViewById(R.id.alert_box_main));
+            final View alert = LayoutInflater.from(this).inflate(R.layout.alert_double_button, findViewById(R.id.alert_box_main));
             builder.setView(alert);
             ((TextView) alert.findViewById(R.id.alert_title)).setText("Network Error");
             ((TextView) alert.findViewById(R.id.alert_msg)).setText("You are not connected to Internet. Check your internet connection.");
@@ -320,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void setSimpleInformation() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final View alert = LayoutInflater.from(this).inflate(R.layout.alert_double_input, (ConstraintLayout) findViewById(R.id.alert_box_main));
+        final View alert = LayoutInflater.from(this).inflate(R.layout.alert_double_input, findViewById(R.id.alert_box_main));
         builder.setView(alert);
         builder.setCancelable(false);
         final SeekBar bar = alert.findViewById(R.id.seekBar_age);
@@ -399,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void exitAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final View alert = LayoutInflater.from(this).inflate(R.layout.alert_double_button, (ConstraintLayout) findViewById(R.id.alert_box_main));
+        final View alert = LayoutInflater.from(this).inflate(R.layout.alert_double_button, findViewById(R.id.alert_box_main));
         builder.setView(alert);
         ((TextView) alert.findViewById(R.id.alert_title)).setText(R.string.app_name);
         ((TextView) alert.findViewById(R.id.alert_msg)).setText("Do you really want to exit?");
@@ -423,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void showVpnAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final View alert = LayoutInflater.from(this).inflate(R.layout.alert_double_button, (ConstraintLayout) findViewById(R.id.alert_box_main));
+        final View alert = LayoutInflater.from(this).inflate(R.layout.alert_double_button, findViewById(R.id.alert_box_main));
         builder.setView(alert);
         ((TextView) alert.findViewById(R.id.alert_title)).setText("Location error!");
         ((TextView) alert.findViewById(R.id.alert_msg)).setText("You are from BANGLADESH. We do not want our user from BANGLADESH. So use a VPN & chnage your location. ");

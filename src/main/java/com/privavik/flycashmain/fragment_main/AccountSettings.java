@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
@@ -132,7 +131,7 @@ public class AccountSettings extends Fragment {
             alert_view  = LayoutInflater.from(requireContext())
                     .inflate(
                             R.layout.alert_single_input,
-                            (ConstraintLayout)v.findViewById(R.id.alert_box_main)
+                            v.findViewById(R.id.alert_box_main)
                     );
             alert_box_builder.setView(alert_view);
 
@@ -189,7 +188,7 @@ public class AccountSettings extends Fragment {
                                                 submit.setText("Verify Code");
                                             }else{
                                                 email_result = "Email is not send.Try again.";
-                                                ((MainActivity)(requireActivity())).toast("Server error");
+                                                ((MainActivity)requireActivity()).toast("Server error");
                                                 submit.setText("Error sending email");
                                             }
                                         }catch(JSONException e){
@@ -264,7 +263,7 @@ public class AccountSettings extends Fragment {
         View alert_view  = LayoutInflater.from(requireContext())
                 .inflate(
                         R.layout.alert_double_button,
-                        (ConstraintLayout)v.findViewById(R.id.alert_box_main)
+                        v.findViewById(R.id.alert_box_main)
                 );
         alert_box_builder.setView(alert_view);
 

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
@@ -210,7 +209,7 @@ public class DailyBonus extends Fragment {
         try {
             final int[] count_down=new int[]{count_down_time};
             btn_spin.setText("Collect Now ("+count_down[0]+")");
-            countDownTimer=(CountDownTimer)new CountDownTimer(count_down_time*1000,1000){
+            countDownTimer=new CountDownTimer(count_down_time*1000,1000){
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -329,7 +328,7 @@ public class DailyBonus extends Fragment {
     @SuppressLint("SetTextI18n")
     public void showAlert(String alert_case){
         AlertDialog.Builder alert=new AlertDialog.Builder(requireContext());
-        View alert_view = LayoutInflater.from(requireContext()).inflate(R.layout.alert_double_button,((ConstraintLayout) v.findViewById(R.id.alert_box_main)));
+        View alert_view = LayoutInflater.from(requireContext()).inflate(R.layout.alert_double_button,v.findViewById(R.id.alert_box_main));
         alert.setView(alert_view);
         ((TextView)alert_view.findViewById(R.id.alert_title)).setText(R.string.app_name);
         if (alert_case.equals("win")) {

@@ -20,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -153,8 +152,7 @@ public class ReferFriend extends Fragment {
                     });
 
                     //Volley Code Here
-                    RequestQueue queue = ((MainActivity) requireActivity()).requestQueue;
-                    queue.add(request);
+                    ((MainActivity) requireActivity()).requestQueue.add(request);
                 }
                else refer_code.setError("Invalid Code!");
             }

@@ -43,8 +43,7 @@ public class UltimateSpin extends Fragment {
         //get count down time from settings
         count_down_time = ((MainActivity)requireActivity()).USER.getUltimateSpinSleep();
         //request bigtime bonus
-        boolean ON = ((MainActivity)requireActivity()).isOnline();
-        if (ON)request_ultimate_bonus();
+        if (((MainActivity)requireActivity()).isOnline())request_ultimate_bonus();
 
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
@@ -122,7 +121,7 @@ public class UltimateSpin extends Fragment {
                     //add to db
                     ((MainActivity)requireActivity()).USER.addPoints(txt_score.getText().toString());
                     //show Alert
-                    androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
+                    AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
 
                     alert.setIcon(R.drawable.imoji_party);
 
@@ -137,7 +136,7 @@ public class UltimateSpin extends Fragment {
                     });
 
                     // Show the dialog box
-                    androidx.appcompat.app.AlertDialog dialog = alert.create();
+                    AlertDialog dialog = alert.create();
                     dialog.show();
 
                     //reset button
@@ -150,9 +149,8 @@ public class UltimateSpin extends Fragment {
     }
 
     private String getCurrentNum(int deg) {
-         boolean ON = ((MainActivity)requireActivity()).isOnline();
         String score = null;
-        if (ON) {
+        if (((MainActivity)requireActivity()).isOnline()) {
             for (int i = 0; i < points.length; i++) {
                 if ((15 * ((2 * i) + 1) <= deg) && (deg < (15) * (2 * i + 3)))
                     score = String.valueOf(points[i]);

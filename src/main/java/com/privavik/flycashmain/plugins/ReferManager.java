@@ -54,9 +54,9 @@ public class ReferManager {
                 try {
                     if (response.getString("msg").equals("yes")) {
                         Log.d("NAZAPP", response.toString());
-                        JSONArray referList = new JSONArray(response.getJSONArray("refer").toString());
+                        JSONArray referList = response.getJSONArray("refer");
                         while (referList.length() > SERIAL) {
-                            final JSONObject obj = new JSONObject(referList.getJSONObject(SERIAL).toString());
+                            final JSONObject obj = referList.getJSONObject(SERIAL);
 
                             if (obj.getString("status").toLowerCase().equals("new")) {
                                 alert(obj);
@@ -81,7 +81,7 @@ public class ReferManager {
     }
 
     private void alert(final JSONObject obj) throws JSONException {
-        AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setIcon(R.drawable.imoji_party);
         alertDialogBuilder.setTitle("Congratulations!");
         alertDialogBuilder.setMessage(obj.getString("name") + " referred you. You won " + USER.getReferedByPoints() + " Points.");
@@ -97,7 +97,7 @@ public class ReferManager {
         });
 
 
-        androidx.appcompat.app.AlertDialog dialog = alertDialogBuilder.create();
+        AlertDialog dialog = alertDialogBuilder.create();
         dialog.show();
     }
 
