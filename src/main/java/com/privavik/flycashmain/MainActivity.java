@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             iAmConnected = true;
         }
         NetworkInfo vpnInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_VPN);
-        boolean vpnRole = vpnInfo != null && vpnInfo.isConnectedOrConnecting();
+        boolean vpnConnected = vpnInfo != null && vpnInfo.isConnectedOrConnecting();
         if (!iAmConnected) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             final View alert = LayoutInflater.from(this).inflate(R.layout.alert_double_button, findViewById(R.id.alert_box_main));
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             final_alert.show();
         } else {
             // Online but not through a VPN: ask the user to switch location
-            if (!vpnRole) {
+            if (!vpnConnected) {
                 showVpnAlert();
             }
         }

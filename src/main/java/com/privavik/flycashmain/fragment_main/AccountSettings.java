@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class AccountSettings extends Fragment {
 
     SessionManager USER;
-    TextView txt_heading,txt_current,txt_abailable;
+    TextView txt_heading,txt_current,txt_available;
     View alert_view;
     View v;
     String email_result;
@@ -90,10 +90,10 @@ public class AccountSettings extends Fragment {
         //===============  Update Section =============
         txt_heading = v.findViewById(R.id.txt_update_heading);
         txt_current = v.findViewById(R.id.txt_update_curentV);
-        txt_abailable = v.findViewById(R.id.txt_update_availaleV);
+        txt_available = v.findViewById(R.id.txt_update_availaleV);
 
         txt_current.setText("Current Version: "+ USER.getAppVersion());
-        txt_abailable.setText("Available Version: "+ USER.getAvailableAppVersion());
+        txt_available.setText("Available Version: "+ USER.getAvailableAppVersion());
 
         if(USER.getAppVersion().equals(USER.getAvailableAppVersion())){
             txt_heading.setText("You Are Up to Date.");
@@ -125,7 +125,7 @@ public class AccountSettings extends Fragment {
 
     private void statusToUpdate(){
 
-        int opt_code = new SecureRandom().nextInt(900000) + 100000;
+        int otp_code = new SecureRandom().nextInt(900000) + 100000;
 
             AlertDialog.Builder alert_box_builder = new AlertDialog.Builder(requireContext());
             alert_view  = LayoutInflater.from(requireContext())
@@ -158,7 +158,7 @@ public class AccountSettings extends Fragment {
                         //========  Send Email to USER ========
                         String to = USER.getEmail();
                         String subject = "Confirm your email Address - "+getString(R.string.app_name);
-                        String message = "Your One Time Verification code is <h1>"+opt_code+"</h1>. <br> Use this code to verify yourself.";
+                        String message = "Your One Time Verification code is <h1>"+otp_code+"</h1>. <br> Use this code to verify yourself.";
 
                         Map<String, String> postData = new HashMap<>();
                         postData.put("to",to);
@@ -216,8 +216,8 @@ public class AccountSettings extends Fragment {
                         EditText code = alert_view.findViewById(R.id.code);
 
                         if(code.length() == 6){
-                            int user_opt_code = Integer.parseInt(code.getText().toString());
-                            if(opt_code == user_opt_code){
+                            int user_otp_code = Integer.parseInt(code.getText().toString());
+                            if(otp_code == user_otp_code){
 
                                 //=========   Show Progress Dialog ==============
                                 ProgressDialog progressDialog = new ProgressDialog(requireContext());

@@ -29,7 +29,7 @@ public class CashOut extends Fragment {
     View v;
 
     float FACTOR,DFACTOR,tk;
-    TextView heading,amonut;
+    TextView heading,amount;
     EditText points,number;
     Spinner method;
     Button cashOut;
@@ -46,7 +46,7 @@ public class CashOut extends Fragment {
 
 
         heading = v.findViewById(R.id.heading);
-        amonut = v.findViewById(R.id.amount);
+        amount = v.findViewById(R.id.amount);
         points = v.findViewById(R.id.points);
         number = v.findViewById(R.id.number);
         method = v.findViewById(R.id.method);
@@ -84,7 +84,7 @@ public class CashOut extends Fragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                setTextToAmonut();
+                setTextToAmount();
             }
         });
 
@@ -107,32 +107,32 @@ public class CashOut extends Fragment {
                     }else{
 
                         points.setError(null);
-                        setTextToAmonut();
+                        setTextToAmount();
 
                         //Check number
                         if(gnumber.length() > 8 && gnumber.length() < 50){
                             number.setError(null);
 
                             //Number is valid
-                            AlertDialog.Builder alort_builder = new AlertDialog.Builder(requireContext());
-                            alort_builder.setIcon(R.drawable.imoji_neutral);
-                            alort_builder.setCancelable(false);
-                            alort_builder.setTitle("Confirmation!");
-                            alort_builder.setMessage("Are you sure this is your number:\n"+gnumber);
-                            alort_builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder alert_builder = new AlertDialog.Builder(requireContext());
+                            alert_builder.setIcon(R.drawable.imoji_neutral);
+                            alert_builder.setCancelable(false);
+                            alert_builder.setTitle("Confirmation!");
+                            alert_builder.setMessage("Are you sure this is your number:\n"+gnumber);
+                            alert_builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     USER.addPaymentRequest(tk,gpoints,gnumber,method.getSelectedItem().toString());
 
                                 }
                             });
-                            alort_builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                            alert_builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                            alort_builder.create().show();
+                            alert_builder.create().show();
 
                         }else{
                             number.setError("This is not a valid number.");
@@ -147,7 +147,7 @@ public class CashOut extends Fragment {
         method.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                setTextToAmonut();
+                setTextToAmount();
             }
 
             @Override
@@ -169,7 +169,7 @@ public class CashOut extends Fragment {
         return v;
     }
 
-    public void setTextToAmonut(){
+    public void setTextToAmount(){
         String gpoints = points.getText().toString();
 
         if(gpoints.equals("")){
@@ -179,10 +179,10 @@ public class CashOut extends Fragment {
         if(method.getSelectedItem().equals("PayPal")){
             tk = Float.parseFloat(gpoints)*DFACTOR;
             tk = tk/100;
-            amonut.setText("You will get "+String.format("%.2f",tk)+" Dollars($).");
+            amount.setText("You will get "+String.format("%.2f",tk)+" Dollars($).");
         }else{
             tk = Float.parseFloat(gpoints)*FACTOR;
-            amonut.setText("You will get "+ String.format("%.2f",tk) +" BDT.");
+            amount.setText("You will get "+ String.format("%.2f",tk) +" BDT.");
         }
     }
 

@@ -23,7 +23,7 @@ import com.privavik.flycashmain.plugins.SessionManager;
 import java.util.Random;
 
 public class MathQuiz extends Fragment {
-    TextView txt_correct,txt_wrong,txt_status,txt_qustion;
+    TextView txt_correct,txt_wrong,txt_status,txt_question;
     EditText input;
     Button btn_submit;
     int main_result;
@@ -49,7 +49,7 @@ public class MathQuiz extends Fragment {
         txt_correct=view.findViewById(R.id.txt_correct);
         txt_wrong=view.findViewById(R.id.txt_wrong);
         txt_status=view.findViewById(R.id.txt_status);
-        txt_qustion=view.findViewById(R.id.txt_question);
+        txt_question=view.findViewById(R.id.txt_question);
         input=view.findViewById(R.id.result);
         btn_submit=view.findViewById(R.id.btn_submit);
 
@@ -215,10 +215,10 @@ public class MathQuiz extends Fragment {
 
     private void setNextQuestion() {
         ques_number++;
-        txt_qustion.setText(getQuestion());
+        txt_question.setText(getQuestion());
         txt_wrong.setText("Wrong answer: "+wrong);
         txt_correct.setText("Correct answer: "+correct);
         txt_status.setText("Total question: "+ques_number+"/15");
-        txt_qustion.setText(getQuestion());
+        txt_question.setText(getQuestion());
     }
 }

@@ -47,7 +47,7 @@ public class ReferFriend extends Fragment {
         View view = inflater.inflate(R.layout.fragment_refer_friend, container, false);
         USER = new SessionManager(requireContext());
         REFER = new ReferManager(requireContext());
-        REFER.checKRefers();
+        REFER.checkRefers();
         //show ad for views
         StartAppAd.showAd(requireContext());
 
@@ -95,7 +95,7 @@ public class ReferFriend extends Fragment {
         btn_refer.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onClick(View v_true) {
+            public void onClick(View view) {
                 //get text
                 String code = refer_code.getText().toString();
                 if (code.length()>=5 && code.length()<=11){

@@ -32,7 +32,7 @@ public class AppRater {
         }
     }
 
-    public static void erage() {
+    public static void erase() {
         if (editor != null) {
             editor.clear().commit();
         }

@@ -44,7 +44,7 @@ public class ReferManager {
         USER = new SessionManager(context);
     }
 
-    public void checKRefers() {
+    public void checkRefers() {
         Map<String, String> param = new HashMap<>();
         param.put("id", USER.getId());
         JSONObject parameters = new JSONObject(param);

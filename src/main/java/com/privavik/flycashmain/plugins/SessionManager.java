@@ -98,7 +98,7 @@ public class SessionManager {
     public void logOut() {
         editor.clear().apply();
         checkLogin();
-        AppRater.erage();
+        AppRater.erase();
     }
 
     public String getId() {
